@@ -1646,6 +1646,19 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
     return System.currentTimeMillis();
   }
 
+  /**
+   * Writes data as the first record of the record store called name.
+   */
+  public static void saveData(byte[] data, String name) {
+    Settings.saveData(data, name);
+  }
+
+  /**
+   * The cleared-stage flags, which the engine reads back from the record store "gunner2" while it
+   * loads.
+   */
+  public static byte[] unlockFlags = Settings.unlockFlags;
+
   public byte loadState;
   public byte pauseState;
   public boolean exiting;

@@ -1,0 +1,2 @@
+public interface GameConstants extends common.Constants {
+}

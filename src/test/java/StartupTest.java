@@ -1,0 +1,56 @@
+import common.Settings;
+
+import game.engine.core.GameEngine;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class StartupTest {
+  @Test
+  public void startsThroughFlashLoadingPromptAndIntroToTheMenuAndLeavesByExit() throws Exception {
+    Phone phone = new Phone();
+    phone.frames(1);
+    assertEquals(GameEngine.FLASH, phone.engine.screen);
+    assertEquals(0xffffff, phone.pixel(2, 2));
+    phone.until(GameEngine.LOADING, 30);
+    phone.frames(1);
+    assertEquals(0xffc800, phone.pixel(37, 186));
+    phone.until(GameEngine.SOUND, 40);
+    phone.press(Phone.YES);
+    assertEquals(1, Settings.getLevel((byte) 0));
+    assertEquals(GameEngine.INTRO, phone.engine.screen);
+    phone.frames(12);
+    assertEquals(0x3c6e3c, phone.pixel(50, 60));
+    phone.until(GameEngine.MENU, 20);
+    phone.press(Phone.RIGHT);
+    assertEquals(1, phone.engine.menuItem);
+    phone.press(Phone.UP);
+    phone.press(Phone.UP);
+    assertEquals(7, phone.engine.menuItem);
+    phone.canvas.exiting = false;
+    GameCanvas.unlockFlags[3] = 1;
+    phone.press(Phone.FIRE);
+    assertTrue(phone.canvas.exiting);
+    phone.canvas.run();
+    RecordStore store = RecordStore.openRecordStore(GameEngine.FLAG_STORE, false);
+    assertEquals(1, store.getRecord(1)[3]);
+    store.closeRecordStore();
+  }
+
+  @Test
+  public void loadingReadsBackTheSavedFlags() throws Exception {
+    Phone phone = new Phone();
+    GameCanvas.saveData(new byte[] {
+        1, 1, 0, 0, 0, 0, 0, 0
+    }, GameEngine.FLAG_STORE);
+    for (int stage = 0; stage < 8; stage++)
+      GameCanvas.unlockFlags[stage] = 0;
+    phone.toMenu(false);
+    assertEquals(1, GameCanvas.unlockFlags[1]);
+    assertEquals(2, phone.engine.nextStage());
+  }
+}
