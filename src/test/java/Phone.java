@@ -104,4 +104,14 @@ public class Phone {
     frames(count);
     canvas.keyReleased(key);
   }
+
+  /**
+   * Puts the player on the ground at world x, facing right.
+   */
+  void place(int x) {
+    engine.player.x = x;
+    engine.player.y = engine.ground(x) + 32;
+    engine.player.facing = 1;
+    engine.player.vy = 0;
+  }
 }

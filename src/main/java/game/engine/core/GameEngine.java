@@ -134,7 +134,7 @@ public class GameEngine implements Constants {
       }, {
           16, 32, 3, 4, 40, 100
       }, {
-          24, 20, 6, 4, 30, 200
+          24, 24, 6, 4, 30, 200
       }
   };
   static final short[] LAST_ENEMY = {
@@ -250,7 +250,7 @@ public class GameEngine implements Constants {
   };
   private static final byte[][] BOX = {
       {
-          16, 16
+          24, 24
       }, {
           17, 0, 0
       }
@@ -317,7 +317,7 @@ public class GameEngine implements Constants {
           "这里就是敌军总部,", "最后的决战!", "消灭敌军首领,", "结束这场战争!"
       }
   };
-  static final String[] HELP_LINES = {
+  public static final String[] HELP_LINES = {
       "【操作】", "左右键/4 6键: 移动", "上键/2键: 跳跃", "下键/8键: 举枪/放平", "5键/确定键: 开火", "0键: 切换武器", "右软键: 暂停菜单", "按住5键: 连续射击", "【任务】",
       "消灭沿途的敌人,", "击败关底的敌军首领", "即可完成任务。", "【道具】打破箱子可得", "医疗包: 体力全满", "被敌人击中会减少体力,", "难度越高伤害越大。", "体力为零失去一条命。",
       "生命: 增加一条命", "屏幕下方数字为生命,", "生命用完游戏结束,", "可选择接关重来。", "能量: 光束能量全满", "光束武器消耗能量,", "不开火时自动恢复。",
@@ -490,9 +490,10 @@ public class GameEngine implements Constants {
           break;
 
         case STAGE_LOAD:
-          loadStage(counters[0]++);
           if (counters[0] == counters[1])
             startPlay();
+          else
+            loadStage(counters[0]++);
           break;
 
         case PLAY:
@@ -843,7 +844,7 @@ public class GameEngine implements Constants {
       unit.timers[1]--;
     int aim = unit.attributes[17] / 3;
     int muzzleX = unit.x + 8 + AIM_X[aim] * 2;
-    int muzzleY = unit.y - 8 + AIM_Y[aim];
+    int muzzleY = unit.y - 9 + AIM_Y[aim];
     if (unit.flags[7]) {
       unit.timers[28]--;
       int[] beam = unit.objects[3][0];
@@ -878,7 +879,7 @@ public class GameEngine implements Constants {
     }
     for (int index = 0; index < lava.length; index += 3)
       if (unit.x + 12 > lava[index] * 16 && unit.x + 4 < lava[index] * 16 + 16 && unit.y - 32 < 16)
-        hurtPlayer(DAMAGE[settings.difficulty]);
+        hurtPlayer();
   }
 
   /**
@@ -946,7 +947,7 @@ public class GameEngine implements Constants {
             shot[14] += 4;
           if (type == 13 && shot[3] <= player.y && shot[3] > player.y - 32
               && (shot[4] == 0 ? player.x + 16 > shot[2] : player.x < shot[2]))
-            hurtPlayer(DAMAGE[settings.difficulty]);
+            hurtPlayer();
           continue;
         }
         shot[2] += shot[0];
@@ -962,16 +963,16 @@ public class GameEngine implements Constants {
             }
           }
           for (int target = 0; target < boxes.length; target++)
-            if (shot[5] == 0 && boxes[target][3] == 0 && shot[2] >= boxes[target][0] - 8 && shot[2] < boxes[target][0] + 8
-                && shot[3] >= boxes[target][1] && shot[3] < boxes[target][1] + 16) {
+            if (shot[5] == 0 && boxes[target][3] == 0 && shot[2] >= boxes[target][0] - 12 && shot[2] < boxes[target][0] + 12
+                && shot[3] >= boxes[target][1] && shot[3] < boxes[target][1] + 24) {
               if (++boxes[target][4] >= 2) {
                 boxes[target][3] = 1;
-                spark(boxes[target][0], boxes[target][1] + 8, 0xcc9966);
+                spark(boxes[target][0], boxes[target][1] + 12, 0xcc9966);
               }
               burst(type, shot);
             }
         } else if (player.health[0] > 0 && inside(player, shot[2], shot[3])) {
-          hurtPlayer(DAMAGE[settings.difficulty]);
+          hurtPlayer();
           shot[8] = 0;
         }
         if (shot[5] == 0 && shot[8] > 0 && solid(shot[2], shot[3]))
@@ -1056,11 +1057,15 @@ public class GameEngine implements Constants {
     }
   }
 
-  public void hurtPlayer(int damage) {
+  /**
+   * One enemy hit, by the difficulty; a blink follows in which no hit counts. At 0 health the
+   * insurance is spent, or a life.
+   */
+  public void hurtPlayer() {
     GameState unit = player;
     if (unit.timers[18] < unit.timers[19] || unit.health[0] <= 0)
       return;
-    unit.health[0] -= damage;
+    unit.health[0] -= DAMAGE[settings.difficulty];
     unit.timers[18] = 0;
     unit.timers[19] = 20;
     if (unit.health[0] > 0)
@@ -1456,7 +1461,7 @@ public class GameEngine implements Constants {
       canvas.drawPointer(play, markers[checkpoint + 1][0] + 8 - offsetX, markers[checkpoint + 1][2] + 48);
     for (int index = 0; index < boxes.length; index++)
       if (boxes[index][3] == 0)
-        canvas.drawBoxParts(play, BOX, sizes, boxes[index][0], boxes[index][1] + 8, offsetX, 0, 1);
+        canvas.drawBoxParts(play, BOX, sizes, boxes[index][0], boxes[index][1] + 16, offsetX, 0, 1);
       else if (boxes[index][3] == 1)
         canvas.drawBoxParts(play, new byte[][] {
             {
