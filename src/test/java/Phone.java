@@ -27,8 +27,15 @@ public class Phone {
   Image screen;
 
   Phone() throws Exception {
+    this("memory");
+  }
+
+  /**
+   * rms is "memory", new at each start, or "file", kept under user.home.
+   */
+  Phone(String rms) throws Exception {
     Headless.main(new String[] {
-        "--rms", "memory", "--appclassloader", "system", "GameMIDlet"
+        "--rms", rms, "--appclassloader", "system", "GameMIDlet"
     });
     while ((midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet()) == null)
       Thread.sleep(10);
