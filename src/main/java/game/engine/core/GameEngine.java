@@ -156,10 +156,34 @@ public class GameEngine implements Constants {
       0, 7, 10, 7, 0
   };
   /**
-   * Items that boxes leave: medkit, life, energy, insurance.
+   * What boxes leave, as drawBoxParts reads it: medkit, life, energy, insurance.
    */
-  static final byte[] ITEMS = {
-      10, 19, 9, 16
+  static final byte[][][] ITEMS = {
+      {
+          {
+              10, 10
+          }, {
+              10, 0, 0
+          }
+      }, {
+          {
+              10, 10
+          }, {
+              19, 0, 0
+          }
+      }, {
+          {
+              10, 10
+          }, {
+              9, 0, 0
+          }
+      }, {
+          {
+              10, 10
+          }, {
+              16, 0, 0
+          }
+      }
   };
   /**
    * Per shot type: its image in flight and when it bursts.
@@ -376,7 +400,7 @@ public class GameEngine implements Constants {
   public GameState player;
   public GameState[] enemies;
   /**
-   * x, ground y, item image, state (0 box, 1 item, 2 gone), hits.
+   * x, ground y, item, state (0 box, 1 item, 2 gone), hits.
    */
   public int[][] boxes;
   /**
@@ -602,7 +626,7 @@ public class GameEngine implements Constants {
   private void newGame() {
     for (int index = 0; index < values.length; index++)
       values[index] = 0;
-    player = new GameState(0, 0, 0, 16, 32, 100, 0, new int[] {
+    player = new GameState(0, 0, 0, KINDS[0][0], KINDS[0][1], KINDS[0][2], KINDS[0][3], new int[] {
         6, 2, 3, 1
     });
     player.digits[0] = 3;
@@ -679,7 +703,7 @@ public class GameEngine implements Constants {
     pickups = new int[2][];
     for (int index = 0; index < 3; index++)
       boxes[index] = new int[] {
-          index * 256 + 136, ground(index * 256 + 136), ITEMS[(stage + index) % 4], 0, 0
+          index * 256 + 136, ground(index * 256 + 136), (stage + index) % 4, 0, 0
       };
     for (int index = 0; index < 2; index++)
       pickups[index] = new int[] {
@@ -802,9 +826,9 @@ public class GameEngine implements Constants {
    * A medkit fills health, a life adds one, energy fills the beam gauge, insurance saves the next
    * life.
    */
-  public void takeItem(int[] box) {
+  private void takeItem(int[] box) {
     box[3] = 2;
-    switch (box[2]) {
+    switch (ITEMS[box[2]][1][0]) {
       case 10:
         player.health[0] = player.health[1];
         break;
@@ -885,7 +909,7 @@ public class GameEngine implements Constants {
   /**
    * Cycles to the next weapon that can fire: 0 always, 1 and 2 with ammunition, 3 with energy.
    */
-  public void switchWeapon() {
+  private void switchWeapon() {
     do
       player.weaponIndex = (player.weaponIndex + 1) % 4;
     while (player.weaponIndex == 1 && ammo[1] == 0 || player.weaponIndex == 2 && ammo[2] == 0);
@@ -915,7 +939,7 @@ public class GameEngine implements Constants {
       unit.x += step;
   }
 
-  public void fall(GameState unit) {
+  private void fall(GameState unit) {
     if ((unit.vy -= 2) < -12)
       unit.vy = -12;
     unit.y += unit.vy;
@@ -928,7 +952,7 @@ public class GameEngine implements Constants {
     }
   }
 
-  public void jump() {
+  private void jump() {
     if (player.flags[0])
       player.vy = 13;
   }
@@ -1463,13 +1487,7 @@ public class GameEngine implements Constants {
       if (boxes[index][3] == 0)
         canvas.drawBoxParts(play, BOX, sizes, boxes[index][0], boxes[index][1] + 16, offsetX, 0, 1);
       else if (boxes[index][3] == 1)
-        canvas.drawBoxParts(play, new byte[][] {
-            {
-                10, 10
-            }, {
-                (byte) boxes[index][2], 0, 0
-            }
-        }, sizes, boxes[index][0], boxes[index][1] + 2, offsetX, 0, 1);
+        canvas.drawBoxParts(play, ITEMS[boxes[index][2]], sizes, boxes[index][0], boxes[index][1] + 2, offsetX, 0, 1);
     for (int index = 0; index < pickups.length; index++)
       if (pickups[index][3] == 0)
         canvas.drawWeapon(play, pickups[index][0], pickups[index][1], sizes, tick, pickups[index][2], offsetX, 0);
