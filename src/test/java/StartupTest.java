@@ -2,6 +2,8 @@ import common.Settings;
 
 import game.engine.core.GameEngine;
 
+import java.io.File;
+
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -52,5 +54,20 @@ public class StartupTest {
     phone.toMenu(false);
     assertEquals(1, GameCanvas.unlockFlags[1]);
     assertEquals(2, phone.engine.nextStage());
+  }
+
+  @Test
+  public void anImageThatFailsToLoadShowsTheErrorTitle() throws Exception {
+    Phone phone = new Phone();
+    File news = new File(GameCanvas.class.getResource("/n0.png").toURI());
+    File away = new File(news.getPath() + ".away");
+    news.renameTo(away);
+    try {
+      phone.until(GameEngine.ERROR, 80);
+      phone.frames(1);
+      assertEquals(0xc0c0c0, phone.pixel(2, 2));
+    } finally {
+      away.renameTo(news);
+    }
   }
 }
