@@ -1048,12 +1048,16 @@ public class GameEngine implements Constants {
     quadTime = 4;
     spark(enemy.x + enemy.width / 2, enemy.y - enemy.height / 2, 0xffff00);
     if (enemy.health[0] <= 0) {
-      addScore(enemy.x + enemy.width / 2, enemy.y, enemy.level == 23 ? LAST_ENEMY[5] : KINDS[enemy.level][5]);
+      addScore(enemy.x + enemy.width / 2, enemy.y, kind(enemy)[5]);
       if (enemy.level == 23) {
         flash = 3;
         shake = 12;
       }
     }
+  }
+
+  private static short[] kind(GameState enemy) {
+    return enemy.level == 23 ? LAST_ENEMY : KINDS[enemy.level];
   }
 
   private void addScore(int x, int y, int points) {
@@ -1122,8 +1126,7 @@ public class GameEngine implements Constants {
       enemy.timers[20]++;
     if (player.health[0] <= 0 || --enemy.timers[1] > 0)
       return;
-    short[] kind = enemy.level == 23 ? LAST_ENEMY : KINDS[enemy.level];
-    enemy.timers[1] = kind[4];
+    enemy.timers[1] = kind(enemy)[4];
     int aim = enemy.attributes[17] / 3;
     int x = enemy.x + enemy.width / 2 + AIM_X[aim];
     int y = enemy.y - 10;
@@ -1140,18 +1143,33 @@ public class GameEngine implements Constants {
     }
   }
 
+  /**
+   * Digits 2, 8, 4, 6 and 5 act as the direction keys and FIRE.
+   */
+  private static int action(int keyCode) {
+    switch (keyCode) {
+      case 50:
+        return UP;
+
+      case 56:
+        return DOWN;
+
+      case 52:
+        return LEFT;
+
+      case 54:
+        return RIGHT;
+
+      case 53:
+        return FIRE;
+
+      default:
+        return keyCode;
+    }
+  }
+
   public void onKeyPressed(int keyCode) {
-    int key = keyCode;
-    if (keyCode == 50)
-      key = UP;
-    else if (keyCode == 56)
-      key = DOWN;
-    else if (keyCode == 52)
-      key = LEFT;
-    else if (keyCode == 54)
-      key = RIGHT;
-    else if (keyCode == 53)
-      key = FIRE;
+    int key = action(keyCode);
     boolean confirm = key == FIRE || key == SOFT_LEFT;
     int step = key == UP || key == LEFT ? -1 : key == DOWN || key == RIGHT ? 1 : 0;
     switch (screen) {
@@ -1355,11 +1373,12 @@ public class GameEngine implements Constants {
   }
 
   public void onKeyReleased(int keyCode) {
-    if (keyCode == LEFT || keyCode == 52)
+    int key = action(keyCode);
+    if (key == LEFT)
       left = false;
-    else if (keyCode == RIGHT || keyCode == 54)
+    else if (key == RIGHT)
       right = false;
-    else if (keyCode == FIRE || keyCode == 53)
+    else if (key == FIRE)
       firing = false;
   }
 
