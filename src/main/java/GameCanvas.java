@@ -1654,7 +1654,7 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
   }
 
   /**
-   * The cleared-stage flags, which the engine reads back from the record store "gunner2" while it
+   * The cleared-stage flags, which the engine reads back from the flag record store while it
    * loads.
    */
   public static byte[] unlockFlags = Settings.unlockFlags;

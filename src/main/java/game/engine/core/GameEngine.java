@@ -44,7 +44,7 @@ public class GameEngine implements Constants {
   static final int SWITCH = 48;
 
   public static final String FLAG_STORE = "gunner2";
-  public static final String SCORE_STORE = "gunner2score";
+  public static final String SCORE_STORE = "highscores";
 
   private static final byte[] MENU_ITEMS = {
       0, 1, 2, 3, 4, 5, 6, 7
