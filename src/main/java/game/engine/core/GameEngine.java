@@ -858,7 +858,7 @@ public class GameEngine implements Constants {
     }
     fall(unit);
     unit.flags[7] = firing && unit.weaponIndex == 3 && unit.timers[28] > 0;
-    unit.attributes[17] = unit.facing == 1 ? (raised && !unit.flags[7] ? 3 : 0) : (raised && !unit.flags[7] ? 9 : 12);
+    unit.attributes[17] = aim(unit.facing, raised && !unit.flags[7]);
     unit.weaponPos[0] = unit.x + 8;
     unit.weaponPos[1] = unit.y - 12;
     unit.attributes[7] = 0;
@@ -907,7 +907,14 @@ public class GameEngine implements Constants {
   }
 
   /**
-   * Cycles to the next weapon that can fire: 0 always, 1 and 2 with ammunition, 3 with energy.
+   * The aim as attributes[17] holds it: 0 level right, 3 raised right, 9 raised left, 12 level left.
+   */
+  private static int aim(short facing, boolean raised) {
+    return facing == 1 ? (raised ? 3 : 0) : (raised ? 9 : 12);
+  }
+
+  /**
+   * Cycles to the next weapon: 0 and 3 always, 1 and 2 with ammunition.
    */
   private void switchWeapon() {
     do
@@ -1115,8 +1122,7 @@ public class GameEngine implements Constants {
       return;
     enemy.facing = (short) (player.x + 8 < enemy.x + enemy.width / 2 ? 2 : 1);
     enemy.attributes[6] = enemy.facing;
-    boolean above = player.y - 32 > enemy.y + 8;
-    enemy.attributes[17] = enemy.facing == 1 ? (above ? 3 : 0) : (above ? 9 : 12);
+    enemy.attributes[17] = aim(enemy.facing, player.y - 32 > enemy.y + 8);
     if (enemy.level == 1 && (enemy.x - player.x > 60 || player.x - enemy.x > 60))
       walk(enemy, enemy.facing == 1 ? 1 : -1);
     fall(enemy);
