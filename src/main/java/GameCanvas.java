@@ -184,7 +184,7 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
         graphics.setColor(0);
         graphics
             .fillRect(left, top + counters[0] * height / counters[1], width, height
-                + 32 - (top + counters[0] * height / counters[1]));
+                + top - (top + counters[0] * height / counters[1]));
         if (null != images[1])
           graphics.drawImage(images[1], left, top + counters[0] * height / counters[1], 4 | 0x10);
         break;

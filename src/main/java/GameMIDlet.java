@@ -22,7 +22,7 @@ public class GameMIDlet extends MIDlet {
   }
 
   public void destroyApp(boolean unconditional) {
-    notifyDestroyed();
     GameCanvas.saveData(GameCanvas.unlockFlags, "gunner2");
+    notifyDestroyed();
   }
 }

@@ -17,6 +17,8 @@ public class MenuPagesTest {
     phone.toMenu(true);
     phone.open(2);
     assertEquals(GameEngine.SETTINGS, phone.engine.screen);
+    // the back key's image, 12 high at the foot, below the arrows drawn through SpriteRenderer
+    assertEquals(0xc83c3c, phone.pixel(160, 203));
     int barBottom = 45 + Constants.FONTS[0].getHeight() + 16;
     for (int press = 0; press < 6; press++)
       phone.press(Phone.RIGHT);

@@ -34,9 +34,13 @@ public class Phone {
    * rms is "memory", new at each start, or "file", kept under user.home.
    */
   Phone(String rms) throws Exception {
-    Headless.main(new String[] {
+    this(new String[] {
         "--rms", rms, "--appclassloader", "system", "GameMIDlet"
     });
+  }
+
+  Phone(String[] args) throws Exception {
+    Headless.main(args);
     while ((midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet()) == null)
       Thread.sleep(10);
     Field field = GameMIDlet.class.getDeclaredField("renderer");

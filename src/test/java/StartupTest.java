@@ -3,7 +3,9 @@ import common.Settings;
 import game.engine.core.GameEngine;
 
 import java.io.File;
+import java.security.Permission;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -40,6 +42,34 @@ public class StartupTest {
     phone.canvas.run();
     RecordStore store = RecordStore.openRecordStore(GameEngine.FLAG_STORE, false);
     assertEquals(1, store.getRecord(1)[3]);
+    store.closeRecordStore();
+    // mode 0 with a see-through box 80 high, half loaded: black from the line to the box's foot
+    phone.engine.counters[0] = 1;
+    phone.engine.counters[1] = 2;
+    phone.canvas.drawProgressBar(new Image[] {
+        Image.createRGBImage(new int[100 * 80], 100, 80, true), null
+    }, 0);
+    assertEquals(0, phone.pixel(88, 140));
+  }
+
+  @Test
+  public void exitSavesTheFlagsBeforeAHostThatQuitsIsTold() throws Exception {
+    GameCanvas.unlockFlags[2] = 1;
+    System.setSecurityManager(new SecurityManager() {
+      public void checkPermission(Permission permission) {
+        if (permission.getName().startsWith("exitVM"))
+          throw new SecurityException();
+      }
+    });
+    try {
+      new Phone(new String[] {
+          "--quit", "--rms", "memory", "--appclassloader", "system", "GameMIDlet"
+      });
+    } finally {
+      System.setSecurityManager(null);
+    }
+    RecordStore store = RecordStore.openRecordStore(GameEngine.FLAG_STORE, false);
+    assertEquals(1, store.getRecord(1)[2]);
     store.closeRecordStore();
   }
 

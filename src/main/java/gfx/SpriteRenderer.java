@@ -47,8 +47,8 @@ public class SpriteRenderer {
           int transform) {
     int left = 0;
     int top = 0;
-    // The clip stays 200 by 200 at the origin after this returns.
-    graphics.setClip(0, 0, 200, 200);
+    // The clip stays the whole 176x208 screen after this returns.
+    graphics.setClip(0, 0, 176, 208);
     graphics.drawRegion(image, left, top, image.getWidth(), image.getHeight(),
             transform, x, y, anchor);
   }
