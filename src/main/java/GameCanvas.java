@@ -277,7 +277,6 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
         }, new int[0][], new int[0][], new int[0][], new int[0][], new int[0][]
     };
     graphics.setClip(0, 0, 176, 169);
-    int current = -1;
     try {
       switch (scene) {
         case 0:
@@ -446,12 +445,9 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
   public void drawSprites(GameState state, Image[][] images, short[][] parts,
       byte[] offsets, short[][] sizes, int offsetX, int offsetY) {
     graphics.setClip(0, 0, 176, 208);
-    int baseX = 0;
-    int baseY = 0;
     int shakeX = 0;
     int shakeY = 0;
     int seed = Constants.RANDOM.nextInt();
-    int hidden = 0;
     for (int part = 1; part < parts.length; part++) {
       if (state.level == 23 && state.timers[20] < state.timers[21]) {
         // nextInt can be negative, so the shake spans -1..1 vertically and -2..2 horizontally. It
@@ -463,7 +459,7 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
       short height = sizes[parts[part][0]][1];
       // Facing 2 mirrors each part inside the frame: frameWidth - (width + dx). A 40 px frame with
       // a 10 px part at dx 5 puts the part at 25.
-      int x = state.x + offsets[(state.facing - 1) << 1] + (state.facing == 2 ? parts[0][0] - (width + parts[part][1]) : (int) parts[part][1]) - offsetX;
+      int x = state.x + offsets[(state.facing - 1) << 1] + (state.facing == 2 ? parts[0][0] - (width + parts[part][1]) : parts[part][1]) - offsetX;
       int y = 169 - (state.y - offsetY + offsets[((state.facing - 1) << 1) + 1] - parts[part][2]);
       switch (state.level) {
         case 0:
@@ -509,7 +505,6 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
     graphics.setClip(0, 5, 176, 208 - font.getHeight() - 10);
     graphics.drawImage(images[20], 88, 104, 1 | 2);
     int lineHeight = font.getHeight();
-    int textHeight = lines.length * (lineHeight + 2);
     graphics.setColor(Constants.TEXT_COLORS[0]);
     // Lines are spaced lineHeight + 2 from top. A line is drawn only while strictly between y 0
     // and 208 - lineHeight, so the caller scrolls by lowering top.
@@ -619,8 +614,6 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
     graphics.setFont(Constants.FONTS[0]);
     graphics.setColor(0);
     graphics.fillRect(0, 0, 176, 208);
-    int column = 0;
-    int line = 0;
     byte top = 45;
     byte labelX = 88;
     graphics.setColor(11125197);
@@ -652,11 +645,9 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
         Sprites.drawTransformed(images[8], labelX + 4 + 37, (rowY - 1) + (graphics.getFont().getHeight() >> 1), 8 | 0x10, 5, graphics);
         graphics.setColor(0x3366ff);
         valueColor = 0xffffff;
-        int otherColor = 0x666666;
       } else {
         graphics.setColor(0x666666);
         valueColor = 0x666666;
-        int otherColor = 0x666666;
       }
       graphics.drawString("难度 : ", labelX, rowY, 8 | 0x10);
       graphics.setColor(valueColor);
@@ -694,7 +685,6 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
     graphics.setColor(0);
     int scrollX = 0;
     int scrollY = 0;
-    int spacing = 23;
     graphics.setClip(0, 0, 176, 208 - font.getHeight() - 3);
     graphics.fillRect(0, 0, 176, 208);
     if (images[spots[0][0]] != null) {
@@ -882,7 +872,6 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
     graphics.fillRect(0, 0, 176, 208);
     graphics.setFont(Constants.FONTS[0]);
     int textTop = 48;
-    int current = -1;
     graphics.setColor(11125197);
     graphics.drawImage(images[5], 88, 2, 1 | 0x10);
     graphics.drawImage(images[2], 88, 5, 1 | 0x10);
@@ -987,7 +976,6 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
    */
   public boolean drawScrollingText(String[] lines, Image[][] images, byte iconId, Font font, int first, int last, int width, int height, int spare, int x, int y, int anchor,
       boolean withIcon) {
-    boolean result = false;
     graphics.setClip(0, y, width, height);
     graphics.setColor(Constants.TEXT_COLORS[0]);
     graphics.setFont(font);
@@ -1005,7 +993,7 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
       graphics.setClip(0, y, width, 39);
       graphics.drawImage(images[Constants.ICON_FRAMES[iconId][frame + 1]][0], 5, y + 2, 4 | 0x10);
     }
-    return result;
+    return false;
   }
 
   /**
@@ -1020,9 +1008,6 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
     short[] markerPositions = {
         97, 31, 114, 31, 131, 31,
         148, 31
-    };
-    int[] colors = {
-        52479, 1712383, 2106578
     };
     int left = 0;
     int top = 165;
@@ -1077,14 +1062,13 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
 
   public void drawSideParts(GameState state, Image[][] images, byte[][] parts, int spare, int x, int y, int offsetX, int offsetY) {
     for (int part = 1; part < parts.length; part++)
-      Sprites.drawMirrored(images[parts[part][0]], x + (state.attributes[6] == 1 ? (int) parts[part][1] : parts[0][0] - parts[part][1]) - offsetX, 169 - (y - parts[part][2] + parts[0][1] - offsetY), 0, 0, parts[0][0], parts[0][1], state.attributes[6], 4 | 0x10, graphics);
+      Sprites.drawMirrored(images[parts[part][0]], x + (state.attributes[6] == 1 ? parts[part][1] : parts[0][0] - parts[part][1]) - offsetX, 169 - (y - parts[part][2] + parts[0][1] - offsetY), 0, 0, parts[0][0], parts[0][1], state.attributes[6], 4 | 0x10, graphics);
   }
 
   public void drawWeapon(Image[][] images, int x, int y, byte[][] sizes, int frame, int kind, int offsetX, int offsetY) {
     int[] weaponImages = {
         44, 45
     };
-    int frameOffset = frame << 2;
     graphics.drawImage(images[weaponImages[kind]][0], x - (sizes[weaponImages[kind]][0] >> 1) - offsetX, 169 - ((y + sizes[weaponImages[kind]][1]) - offsetY), 4 | 0x10);
   }
 
@@ -1162,14 +1146,13 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
     }
     byte headWidth = sizes[parts[style][0]][0];
     byte headHeight = sizes[parts[style][0]][1];
-    Sprites.drawMirrored(images[parts[style][0]], x - (flip == 1 ? (byte) 0 : sizes[parts[style][0]][0]) - offsetX, 169 - (y + (sizes[parts[style][0]][1] >> 1) - offsetY), 0, 0, headWidth, headHeight, flip, 4 | 0x10, graphics);
+    Sprites.drawMirrored(images[parts[style][0]], x - (flip == 1 ? 0 : sizes[parts[style][0]][0]) - offsetX, 169 - (y + (sizes[parts[style][0]][1] >> 1) - offsetY), 0, 0, headWidth, headHeight, flip, 4 | 0x10, graphics);
     byte bodyWidth = sizes[parts[style][1]][0];
-    byte bodyHeight = sizes[parts[style][1]][1];
     // Draws 176 / headWidth + 1 body segments to span the screen, 12 for a 16 px head. headWidth
     // must not be zero.
     for (int segment = 0; segment <= 176 / sizes[parts[style][0]][0]; segment++)
       graphics.drawImage(images[parts[style][1]][0],
-          x - (flip == 2 ? (int) sizes[parts[style][0]][0] : -sizes[parts[style][0]][0])
+          x - (flip == 2 ? sizes[parts[style][0]][0] : -sizes[parts[style][0]][0])
               + (flip == 2 ? -sizes[parts[style][1]][0] - segment * bodyWidth : segment * bodyWidth) - offsetX,
           169 - (y + (sizes[parts[style][0]][1] >> 1) - offsetY), 4 | 0x10);
   }
@@ -1197,10 +1180,6 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
    */
   public void drawUnit(GameState state, Image[][] images, byte[][][][][] frames, byte[][] sizes, int offsetX, int offsetY) {
     graphics.setClip(0, 0, 176, 208);
-    int baseX = 0;
-    int baseY = 0;
-    int shiftX = 0;
-    int shiftY = 0;
     int firstType = state.attributes[23];
     for (int type = firstType; type < state.objects.length + firstType; type++)
       if (state.objects[type - firstType] != null)
@@ -1347,8 +1326,6 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
             18, 332, 104, 71, 36, 356, 90
         }
     };
-    int spacing = 23;
-    int first = 0;
     graphics.setColor(0);
     graphics.setClip(0, 0, 176, 208);
     graphics.fillRect(0, 0, 176, 208);
@@ -1464,7 +1441,6 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
     };
     int lineHeight = font.getHeight();
     graphics.setClip(0, 0, 176, 208);
-    int spare = 0;
     graphics.setColor(169, 193, 205);
     graphics.drawString("战力评估报告", 88, 15, 1 | 0x10);
     int line;
@@ -1497,8 +1473,6 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
     byte[] letterSlots = {
         56, 57, 58, -1
     };
-    int column = 0;
-    int line = 0;
     int lineHeight = Constants.FONTS[2].getHeight() + 2;
     graphics.setClip(0, 0, 176, 208);
     graphics.setColor(169, 193, 205);
@@ -1515,11 +1489,8 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
     graphics.drawString(Constants.RANKS[scores[0][1] / 4000 >= Constants.RANKS.length ? Constants.RANKS.length - 1 : scores[0][1] / 4000], 88, y, 1 | 0x10);
     y += lineHeight + 15;
     graphics.drawString("请输入你的名号:", 88, y, 1 | 0x10);
-    int spare = 0;
     y += lineHeight;
     int nameX = 30;
-    new StringBuffer();
-    Object placeholder = null;
     counters[7] = 2;
     if (++counters[6] >= counters[7])
       counters[6] = 0;
@@ -1554,9 +1525,6 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
     graphics.setColor(169, 193, 205);
     graphics.setFont(Constants.FONTS[0]);
     graphics.drawString("军功榜", 88, 0, 1 | 0x10);
-    Object placeholder = null;
-    new StringBuffer();
-    int current = -1;
     graphics.setFont(Constants.FONTS[1]);
     for (int entry = 0; entry < scores.length; entry++) {
       String name = "";

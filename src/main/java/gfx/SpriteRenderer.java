@@ -45,11 +45,9 @@ public class SpriteRenderer {
 
   public static void drawRegion(Image image, int x, int y, int anchor,
           int transform) {
-    int left = 0;
-    int top = 0;
     // The clip stays the whole 176x208 screen after this returns.
     graphics.setClip(0, 0, 176, 208);
-    graphics.drawRegion(image, left, top, image.getWidth(), image.getHeight(),
+    graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(),
             transform, x, y, anchor);
   }
 
