@@ -449,9 +449,9 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
     int shakeY = 0;
     int seed = Constants.RANDOM.nextInt();
     for (int part = 1; part < parts.length; part++) {
-      if (state.level == 23 && state.timers[20] < state.timers[21]) {
+      if (state.kind == 23 && state.timers[20] < state.timers[21]) {
         // nextInt can be negative, so the shake spans -1..1 vertically and -2..2 horizontally. It
-        // is active only on level 23 while timers[20] < timers[21].
+        // is active only on kind 23 while timers[20] < timers[21].
         shakeY = seed % 2;
         shakeX = seed % 3;
       }
@@ -461,7 +461,7 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
       // a 10 px part at dx 5 puts the part at 25.
       int x = state.x + offsets[(state.facing - 1) << 1] + (state.facing == 2 ? parts[0][0] - (width + parts[part][1]) : parts[part][1]) - offsetX;
       int y = 169 - (state.y - offsetY + offsets[((state.facing - 1) << 1) + 1] - parts[part][2]);
-      switch (state.level) {
+      switch (state.kind) {
         case 0:
           if (parts[part][0] == 4 || parts[part][0] == 5)
             x += state.attributes[7];
@@ -470,23 +470,23 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
         default:
           break;
       }
-      // Parts wholly outside the screen are skipped. On level 18, image 2 is drawn only while
+      // Parts wholly outside the screen are skipped. On kind 18, image 2 is drawn only while
       // flags[5] is set.
       if (x >= -width && x < 176 && y <= 169 && y + height >= 0
-          && (state.level == 18 && (state.flags[5] && parts[part][0] == 2 || parts[part][0] != 2) || state.level != 18)) {
+          && (state.kind == 18 && (state.flags[5] && parts[part][0] == 2 || parts[part][0] != 2) || state.kind != 18)) {
         short imageIndex = parts[part][0];
         int blink = 0;
         // While timers[18] < timers[19], even ticks hide the sprite, producing a blink on the
-        // levels listed.
+        // kinds listed.
         if (state.timers[18] < state.timers[19] && state.timers[18] % 2 == 0
-            && (state.level < 12 || state.level >= 12 && state.level <= 19 && state.flags[6] && state.flags[5] || state.level >= 19))
+            && (state.kind < 12 || state.kind >= 12 && state.kind <= 19 && state.flags[6] && state.flags[5] || state.kind >= 19))
           blink = 1;
         short facing = state.facing;
-        // These levels always draw unmirrored. Level 1 keeps the state's own facing.
-        if (state.level == 6 || state.level == 5 || state.level == 3 || state.level == 10 || state.level == 2 || state.level == 4 || state.level == 15)
+        // These kinds always draw unmirrored. Kind 1 keeps the state's own facing.
+        if (state.kind == 6 || state.kind == 5 || state.kind == 3 || state.kind == 10 || state.kind == 2 || state.kind == 4 || state.kind == 15)
           facing = 1;
         if (blink == 0) {
-          if (state.level != 1)
+          if (state.kind != 1)
             Sprites.drawMirrored(images[imageIndex], x + shakeX, y + shakeY, 0, 0, width, height, facing, 4 | 0x10, graphics);
           else
             Sprites.drawMirrored(images[imageIndex], x + shakeX, y + shakeY, 0, 0, width, height, state.facing, 4 | 0x10, graphics);

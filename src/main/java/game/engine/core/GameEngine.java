@@ -1044,7 +1044,7 @@ public class GameEngine implements Constants {
     enemy.health[0] -= damage;
     enemy.timers[18] = 0;
     enemy.timers[19] = 6;
-    if (enemy.level == 23) {
+    if (enemy.kind == 23) {
       enemy.timers[20] = 0;
       enemy.timers[21] = 6;
     }
@@ -1056,7 +1056,7 @@ public class GameEngine implements Constants {
     spark(enemy.x + enemy.width / 2, enemy.y - enemy.height / 2, 0xffff00);
     if (enemy.health[0] <= 0) {
       addScore(enemy.x + enemy.width / 2, enemy.y, kind(enemy)[5]);
-      if (enemy.level == 23) {
+      if (enemy.kind == 23) {
         flash = 3;
         shake = 12;
       }
@@ -1064,7 +1064,7 @@ public class GameEngine implements Constants {
   }
 
   private static short[] kind(GameState enemy) {
-    return enemy.level == 23 ? LAST_ENEMY : KINDS[enemy.level];
+    return enemy.kind == 23 ? LAST_ENEMY : KINDS[enemy.kind];
   }
 
   private void addScore(int x, int y, int points) {
@@ -1123,7 +1123,7 @@ public class GameEngine implements Constants {
     enemy.facing = (short) (player.x + 8 < enemy.x + enemy.width / 2 ? 2 : 1);
     enemy.attributes[6] = enemy.facing;
     enemy.attributes[17] = aim(enemy.facing, player.y - 32 > enemy.y + 8);
-    if (enemy.level == 1 && (enemy.x - player.x > 60 || player.x - enemy.x > 60))
+    if (enemy.kind == 1 && (enemy.x - player.x > 60 || player.x - enemy.x > 60))
       walk(enemy, enemy.facing == 1 ? 1 : -1);
     fall(enemy);
     if (enemy.timers[18] < enemy.timers[19])
@@ -1136,7 +1136,7 @@ public class GameEngine implements Constants {
     int aim = enemy.attributes[17] / 3;
     int x = enemy.x + enemy.width / 2 + AIM_X[aim];
     int y = enemy.y - 10;
-    if (enemy.level == 23 && ++enemy.timers[2] % 5 == 0) {
+    if (enemy.kind == 23 && ++enemy.timers[2] % 5 == 0) {
       int[] beam = enemy.objects[1][0];
       beam[2] = enemy.facing == 1 ? enemy.x + enemy.width : enemy.x;
       beam[3] = enemy.y - 30;
@@ -1519,11 +1519,11 @@ public class GameEngine implements Constants {
     for (int index = 0; index < enemies.length; index++) {
       GameState enemy = enemies[index];
       if (enemy.health[0] > 0) {
-        canvas.drawSprites(enemy, play, enemy.level == 23 ? LAST_PARTS : PARTS[enemy.level], NO_OFFSETS, spriteSizes, offsetX, 0);
-        if (enemy.level != 1)
-          canvas.drawAttachment(play, enemy.level, CANNON, CANNON_OFFSETS, sizes, enemy.x + enemy.width / 2, enemy.y - (enemy.level == 23 ? 30 : 4),
+        canvas.drawSprites(enemy, play, enemy.kind == 23 ? LAST_PARTS : PARTS[enemy.kind], NO_OFFSETS, spriteSizes, offsetX, 0);
+        if (enemy.kind != 1)
+          canvas.drawAttachment(play, enemy.kind, CANNON, CANNON_OFFSETS, sizes, enemy.x + enemy.width / 2, enemy.y - (enemy.kind == 23 ? 30 : 4),
               enemy.attributes[17], offsetX, 0, 0);
-        if (enemy.level == 23)
+        if (enemy.kind == 23)
           canvas.drawSideParts(enemy, play, SHIELD, 0, enemy.facing == 1 ? enemy.x + enemy.width : enemy.x - 24, enemy.y, offsetX, 0);
       }
       canvas.drawUnit(enemy, play, frames, sizes, offsetX, 0);

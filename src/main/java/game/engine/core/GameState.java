@@ -11,7 +11,7 @@ public class GameState {
    * 1 right, 2 left.
    */
   public short facing = 1;
-  public int level;
+  public int kind;
   public int width;
   public int height;
   public int vy;
@@ -38,8 +38,8 @@ public class GameState {
    */
   public int[][][] objects;
 
-  public GameState(int level, int x, int y, int width, int height, int health, int firstType, int[] shots) {
-    this.level = level;
+  public GameState(int kind, int x, int y, int width, int height, int health, int firstType, int[] shots) {
+    this.kind = kind;
     this.x = x;
     this.y = y;
     this.width = width;
