@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Image;
 public class GameCanvas extends Canvas implements Renderer, Runnable, Constants {
   public GameCanvas(GameMIDlet midlet) {
     exiting = false;
-    loadState = 0;
+    paintState = 0;
     pauseState = 0;
     setFullScreenMode(true);
     this.midlet = midlet;
@@ -37,12 +37,12 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
     try {
       long frameStart = currentTime();
       engine.update();
-      // While loadState is 0 this frame still needs its repaint. Setting it to 1 also stops
+      // While paintState is 0 this frame still needs its repaint. Setting it to 1 also stops
       // showNotify from forcing a second one.
-      if (loadState == 0) {
+      if (paintState == 0) {
         repaint();
         serviceRepaints();
-        loadState = 1;
+        paintState = 1;
       }
       long now = currentTime();
       // keep each frame at least 80 ms long
@@ -54,8 +54,8 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
       }
       if (!exiting) {
         // Re-arms the flag so the queued frame repaints again.
-        if (loadState == 1)
-          loadState = 0;
+        if (paintState == 1)
+          paintState = 0;
         Display.getDisplay(midlet).callSerially(this);
       }
     } catch (Exception exception) {
@@ -97,10 +97,10 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
       pauseState = 0;
       engine.resume();
       // Forces a synchronous repaint on resume unless the current frame has already painted.
-      if (loadState == 0) {
+      if (paintState == 0) {
         repaint();
         serviceRepaints();
-        loadState = 1;
+        paintState = 1;
       }
     }
   }
@@ -1627,7 +1627,7 @@ public class GameCanvas extends Canvas implements Renderer, Runnable, Constants 
    */
   public static byte[] unlockFlags = Settings.unlockFlags;
 
-  public byte loadState;
+  public byte paintState;
   public byte pauseState;
   public boolean exiting;
   public GameEngine engine;
